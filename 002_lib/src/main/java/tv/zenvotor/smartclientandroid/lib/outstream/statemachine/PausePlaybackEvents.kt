@@ -1,0 +1,16 @@
+package tv.zenvotor.smartclientandroid.lib.outstream.statemachine
+
+import dev.ixbelio.utils.statemachine.Matcher.IMatchScope
+import tv.zenvotor.smartclientandroid.lib.dto.SxEventType
+
+internal suspend fun IMatchScope.pausePlaybackEvents(
+    machine: OutstreamStateMachine
+) {
+    machine.eventRequester.setActive(false)
+    machine.timeUpdateDispatcher.setActive(false)
+    machine.setBuffering(true)
+    // Pausing before media starts sends no PLAYER_PAUSE, but buffering is still set.
+    if (machine.adMediaStarted) {
+        machine.setEventType(SxEventType.PLAYER_PAUSE)
+    }
+}

@@ -1,0 +1,16 @@
+package tv.zenvotor.smartclientandroid.lib.outstream.statemachine
+
+import dev.ixbelio.utils.statemachine.Matcher.IMatchScope
+import tv.zenvotor.smartclientandroid.lib.dto.SxEventType
+
+internal suspend fun IMatchScope.startPlaybackEvents(
+    machine: OutstreamStateMachine
+) {
+    machine.visibilityObserver.setObservingRequested(true)
+    machine.eventRequester.setActive(true)
+    machine.timeUpdateDispatcher.setActive(true)
+    machine.setBuffering(false)
+    // Set before PLAYER_PLAY. Pause and stop send PLAYER_PAUSE only while this flag is true.
+    machine.adMediaStarted = true
+    machine.setEventType(SxEventType.PLAYER_PLAY)
+}
