@@ -42,7 +42,7 @@ data class SxLayoutConfiguration(
 
     private fun applyLayoutConfigurationToConstraintLayout(parent: ConstraintLayout, @IdRes playerViewId: Int) {
         // Clears any set stored on the layout earlier so it cannot override the one applied below.
-        parent.constraintSet = null
+        parent.setConstraintSet(null)
         ConstraintSet().apply {
             // With the defaults, -1 is MATCH_PARENT and a height of 0 is MATCH_CONSTRAINT, so the
             // ratio derives the height.

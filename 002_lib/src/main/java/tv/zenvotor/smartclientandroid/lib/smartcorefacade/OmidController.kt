@@ -302,6 +302,9 @@ internal class OmidController(koinDi: IKoinDi) : IKoinDi by koinDi, Releasable {
                     // surface inside this coroutine, not to the caller of omidInitialize.
                     mainScope.launchEx {
                         init(applicationContext, config.omidConfig)
+                        registerAdView(get())
+                        registerFriendlyObstruction(get())
+                        startSession()
                     }
                 }
             }

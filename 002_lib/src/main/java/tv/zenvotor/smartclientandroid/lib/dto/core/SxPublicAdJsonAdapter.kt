@@ -24,20 +24,20 @@ internal class SxPublicAdJsonAdapter(
         "currentTime", "duration", "volume", "companions", "extensions", "icons", "closedCaptions",
         "verifications", "info", "error", "wrappers")
 
-    private val booleanAdapter = moshi.adapter(Boolean::class.javaPrimitiveType, emptySet(),
+    private val booleanAdapter = moshi.adapter<Boolean>(Boolean::class.javaPrimitiveType, emptySet(),
         "isExpanded")
 
-    private val intAdapter = moshi.adapter(Int::class.javaPrimitiveType, emptySet(), "skipOffset")
+    private val intAdapter = moshi.adapter<Int>(Int::class.javaPrimitiveType, emptySet(), "skipOffset")
 
-    private val doubleAdapter = moshi.adapter(Double::class.javaPrimitiveType, emptySet(),
+    private val doubleAdapter = moshi.adapter<Double>(Double::class.javaPrimitiveType, emptySet(),
         "remainingTime")
 
-    private val floatAdapter = moshi.adapter(Float::class.javaPrimitiveType, emptySet(), "volume")
+    private val floatAdapter = moshi.adapter<Float>(Float::class.javaPrimitiveType, emptySet(), "volume")
 
     private val listOfAnyAdapter = moshi.adapter<List<Any>>(Types.newParameterizedType(List::class.java,
         Any::class.java), emptySet(), "companions")
 
-    private val nullableAnyAdapter = moshi.adapter(Any::class.java, emptySet(), "icons")
+    private val nullableAnyAdapter = moshi.adapter<Any?>(Any::class.java, emptySet(), "icons")
 
     private val listOfSxClosedCaptionAdapter =
         moshi.adapter<List<SxClosedCaption>>(Types.newParameterizedType(List::class.java,
@@ -47,9 +47,9 @@ internal class SxPublicAdJsonAdapter(
         moshi.adapter<List<SxAdVerification>>(Types.newParameterizedType(List::class.java,
             SxAdVerification::class.java), emptySet(), "verifications")
 
-    private val sxAdInfoAdapter = moshi.adapter(SxAdInfo::class.java, emptySet(), "info")
+    private val sxAdInfoAdapter = moshi.adapter<SxAdInfo>(SxAdInfo::class.java, emptySet(), "info")
 
-    private val nullableSxPluginErrorAdapter = moshi.adapter(SxPluginError::class.java, emptySet(),
+    private val nullableSxPluginErrorAdapter = moshi.adapter<SxPluginError?>(SxPluginError::class.java, emptySet(),
         "error")
 
     /**

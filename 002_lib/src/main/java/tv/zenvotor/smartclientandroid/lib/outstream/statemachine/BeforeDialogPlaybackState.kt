@@ -6,7 +6,7 @@ import dev.ixbelio.utils.statemachine.conditionelements.IState
 internal suspend fun IMatchScope.beforeDialogPlaybackState(
     machine: OutstreamStateMachine
 ): IState {
-    machine.setPlaybackActive(true)
+    machine.playbackActive = true
     // Returns whichever state was stored in the data, not a fixed state.
     return stateData<OutstreamData.BeforeDialogPlaybackState>().state
 }

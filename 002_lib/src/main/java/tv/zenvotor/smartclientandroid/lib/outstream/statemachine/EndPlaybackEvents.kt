@@ -6,11 +6,11 @@ import tv.zenvotor.smartclientandroid.lib.dto.SxEventType
 internal suspend fun IMatchScope.endPlaybackEvents(
     machine: OutstreamStateMachine
 ) {
-    machine.setEventType(SxEventType.ENDED)
-    machine.visibilityObserver.setObservingRequested(false)
-    machine.eventRequester.setActive(false)
-    machine.timeUpdateDispatcher.setActive(false)
+    machine.eventType = SxEventType.ENDED
+    machine.visibilityObserver.observingRequested = false
+    machine.eventRequester.active = false
+    machine.timeUpdateDispatcher.active = false
     machine.adOverlayContainer.setSkipVisible(false)
     // Set after ENDED, so TIME_UPDATE is the last event type set here. Keep this order.
-    machine.setEventType(SxEventType.TIME_UPDATE)
+    machine.eventType = SxEventType.TIME_UPDATE
 }

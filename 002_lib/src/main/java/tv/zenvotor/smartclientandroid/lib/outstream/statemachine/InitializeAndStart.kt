@@ -6,7 +6,7 @@ internal suspend fun IMatchScope.initializeAndStart(
     machine: OutstreamStateMachine
 ): OutstreamState {
     machine.initializePlayer()
-    machine.visibilityObserver.setObservingRequested(true)
+    machine.visibilityObserver.observingRequested = true
     machine.isVisible = machine.visibilityObserver.isVisible
     // The ad slot starts only when the view is visible and autoplay is set; otherwise the state
     // stays at ad-tag-loaded.

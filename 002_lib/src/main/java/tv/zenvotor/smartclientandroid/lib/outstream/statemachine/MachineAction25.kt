@@ -16,11 +16,11 @@ class MachineAction25(private val machine: OutstreamStateMachineMachine1) {
         machine.stateMachine.timeUpdateDispatcher.active = false
         machine.stateMachine.onAdSlotComplete()
         when (machine.stateMachine.config.onEndBehaviour) {
-            SxOnEndBehaviour.DO_NOTHING -> {}
-            SxOnEndBehaviour.META_DELETE -> machine.stateMachine.playerView.toGone()
+            SxOnEndBehaviour.NOTHING -> {}
+            SxOnEndBehaviour.COLLAPSE -> machine.stateMachine.playerView.toGone()
             // Only this behaviour depends on wasSkipped: a skipped ad hides the player view, a
             // completed one offers replay.
-            SxOnEndBehaviour.SHOW_REPLAY_AFTER_SKIP -> if (machine.stateMachine.wasSkipped) {
+            SxOnEndBehaviour.REPEAT_BUTTON -> if (machine.stateMachine.wasSkipped) {
                 machine.stateMachine.playerView.toGone()
             } else {
                 machine.stateMachine.showRepeatButton()

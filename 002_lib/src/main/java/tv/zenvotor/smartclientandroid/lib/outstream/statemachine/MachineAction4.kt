@@ -9,7 +9,7 @@ class MachineAction4(private val machine: OutstreamStateMachineMachine1) {
         // Without a stored media URL, this returns null and loads nothing.
         val url = machine.stateMachine.mediaUrl ?: return null
         // Closed captions fall back to an empty list when there is no publicAd.
-        machine.stateMachine.playerWrapper.loadAd(url, machine.stateMachine.publicAd?.closedCaptions ?: emptyList())
+        machine.stateMachine.playerWrapper.showAd(url, machine.stateMachine.publicAd?.closedCaptions ?: emptyList())
         machine.stateMachine.pastDurationProvider.onMediaFileLoadInitiated()
         machine.stateMachine.adOverlayContainer.setVisible(true)
         machine.stateMachine.playerWrapper.playWhenReady = true

@@ -10,7 +10,7 @@ import org.koin.core.get
 import tv.zenvotor.smartclientandroid.lib.dto.SxClickType
 import tv.zenvotor.smartclientandroid.lib.smartcorefacade.ClickThroughDialog
 
-private class OutstreamStateMachineClickThroughAction(
+internal class OutstreamStateMachineClickThroughAction(
     private val machine: OutstreamStateMachine,
     private val dsl: MachineDsl,
 ) {
@@ -79,7 +79,7 @@ private class OutstreamStateMachineClickThroughAction(
 
             dsl.times(
                 OutstreamState.CLICK_THROUGH_ACTIVE.CLICK_THROUGH_EXPECT_BROWSER_OPEN,
-                stateData()
+                OutstreamData.BeforeDialogPlaybackState(dsl.state!!)
             )
         }
 

@@ -9,7 +9,7 @@ import dev.ixbelio.utils.statemachine.conditionelements.IActionResult
  * Gets called when the user decides to either open the click through or not.
  * Opens the browser if accepted, otherwise continues the playback.
  */
-private class OutstreamStateMachineClickThroughDecisionAction(
+internal class OutstreamStateMachineClickThroughDecisionAction(
     private val machine: OutstreamStateMachine,
     private val dsl: MachineDsl,
 ) {

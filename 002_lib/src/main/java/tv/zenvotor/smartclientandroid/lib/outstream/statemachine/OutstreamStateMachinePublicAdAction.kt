@@ -2,7 +2,7 @@ package tv.zenvotor.smartclientandroid.lib.outstream.statemachine
 
 import dev.ixbelio.utils.statemachine.Matcher
 
-private class OutstreamStateMachinePublicAdAction(
+internal class OutstreamStateMachinePublicAdAction(
     private val machine: OutstreamStateMachine,
 ) {
 

@@ -6,11 +6,11 @@ import tv.zenvotor.smartclientandroid.lib.dto.SxEventType
 internal suspend fun IMatchScope.pausePlaybackEvents(
     machine: OutstreamStateMachine
 ) {
-    machine.eventRequester.setActive(false)
-    machine.timeUpdateDispatcher.setActive(false)
-    machine.setBuffering(true)
+    machine.eventRequester.active = false
+    machine.timeUpdateDispatcher.active = false
+    machine.buffering = true
     // Pausing before media starts sends no PLAYER_PAUSE, but buffering is still set.
     if (machine.adMediaStarted) {
-        machine.setEventType(SxEventType.PLAYER_PAUSE)
+        machine.eventType = SxEventType.PLAYER_PAUSE
     }
 }

@@ -6,11 +6,11 @@ import tv.zenvotor.smartclientandroid.lib.dto.SxEventType
 internal suspend fun IMatchScope.startPlaybackEvents(
     machine: OutstreamStateMachine
 ) {
-    machine.visibilityObserver.setObservingRequested(true)
-    machine.eventRequester.setActive(true)
-    machine.timeUpdateDispatcher.setActive(true)
-    machine.setBuffering(false)
+    machine.visibilityObserver.observingRequested = true
+    machine.eventRequester.active = true
+    machine.timeUpdateDispatcher.active = true
+    machine.buffering = false
     // Set before PLAYER_PLAY. Pause and stop send PLAYER_PAUSE only while this flag is true.
     machine.adMediaStarted = true
-    machine.setEventType(SxEventType.PLAYER_PLAY)
+    machine.eventType = SxEventType.PLAYER_PLAY
 }

@@ -6,11 +6,11 @@ import tv.zenvotor.smartclientandroid.lib.dto.SxEventType
 internal suspend fun IMatchScope.stopPlaybackEvents(
     machine: OutstreamStateMachine
 ) {
-    machine.eventRequester.setActive(false)
-    machine.timeUpdateDispatcher.setActive(false)
+    machine.eventRequester.active = false
+    machine.timeUpdateDispatcher.active = false
     // Unlike pause, stop leaves buffering untouched. PLAYER_PAUSE is sent only after media
     // started.
     if (machine.adMediaStarted) {
-        machine.setEventType(SxEventType.PLAYER_PAUSE)
+        machine.eventType = SxEventType.PLAYER_PAUSE
     }
 }

@@ -1,0 +1,2 @@
+// Stand-in for the OMID service script (no registry serves it).
+var omidServiceStandIn = true;
