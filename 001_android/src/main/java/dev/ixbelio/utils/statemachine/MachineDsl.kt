@@ -10,6 +10,7 @@ import dev.ixbelio.utils.statemachine.conditionelements.ISlave
 import dev.ixbelio.utils.statemachine.conditionelements.IState
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.yield
 
 /**
  * A state machine written as a list of entries:
@@ -86,7 +87,10 @@ class MachineDsl(initialState: IState) {
         for (event in events) {
             val state = state
             val stateData = stateData
+            Log.i("${event.master} ${event.slave ?: ""} in $state", "MachineDsl")
             matchers.filter { it.takesEvent(event, state, stateData) }.forEach { run(it, event) }
+            // What the actions launched runs before the next event is handled.
+            yield()
         }
     }
 
@@ -103,6 +107,7 @@ class MachineDsl(initialState: IState) {
             else -> result as IState to null
         }
         val entered = next != state
+        Log.i("-> $next ${nextData ?: ""}", "MachineDsl")
         state = next
         stateData = nextData
         if (entered) matchers.filter { it.takesEnter(next, nextData) }.forEach { run(it, event) }

@@ -78,33 +78,30 @@ internal class TimeUpdateDispatcher(koinDi: IKoinDi) : IKoinDi by koinDi, Player
 }
 
 /**
- * Watches whether [view] is on screen while [observingRequested], and tells [onVisibilityChanged]
- * when that changes, and at each change of window focus (leaving for another app and coming back).
+ * Watches whether [view] is on screen while [observingRequested], checked before each frame is
+ * drawn, and tells [onVisibilityChanged] when that changes, and at each change of window focus
+ * (leaving for another app and coming back).
  */
 internal class VisibilityObserver(
     private val view: View,
     private val onVisibilityChanged: (Boolean) -> Unit
 ) {
     val isVisible: Boolean
-        get() = view.isAttachedToWindow && view.isShown && view.windowVisibility == View.VISIBLE &&
-                view.getGlobalVisibleRect(Rect())
+        get() = view.isAttachedToWindow && view.isShown && view.getGlobalVisibleRect(Rect())
 
     private var lastVisible = false
 
-    private val onLayout = ViewTreeObserver.OnGlobalLayoutListener { check(false) }
-    private val onScroll = ViewTreeObserver.OnScrollChangedListener { check(false) }
+    private val onDraw = ViewTreeObserver.OnPreDrawListener { check(false).let { true } }
     private val onFocus = ViewTreeObserver.OnWindowFocusChangeListener { check(true) }
 
     var observingRequested: Boolean by OnChanged2(false) { observing ->
         val observer = view.viewTreeObserver
         if (observing) {
             lastVisible = isVisible
-            observer.addOnGlobalLayoutListener(onLayout)
-            observer.addOnScrollChangedListener(onScroll)
+            observer.addOnPreDrawListener(onDraw)
             observer.addOnWindowFocusChangeListener(onFocus)
         } else {
-            observer.removeOnGlobalLayoutListener(onLayout)
-            observer.removeOnScrollChangedListener(onScroll)
+            observer.removeOnPreDrawListener(onDraw)
             observer.removeOnWindowFocusChangeListener(onFocus)
         }
     }

@@ -15,12 +15,13 @@ import tv.zenvotor.smartclientandroid.lib.smartcorefacade.SxEventProvider
 
 /**
  * The outstream ad view: a ConstraintLayout holding the PlayerView. Its `SxAdView` attributes are
- * merged into a copy of [SxConfiguration.OUTSTREAM]; when they name an `adTag`, the ad is
- * requested at once.
+ * merged into [configuration] (a copy of [SxConfiguration.OUTSTREAM] when the view is inflated);
+ * when they name an `adTag`, the ad is requested at once.
  */
 class SxAdView @JvmOverloads constructor(
     context: Context,
-    attrs: AttributeSet? = null
+    attrs: AttributeSet? = null,
+    configuration: SxConfiguration = SxConfiguration.OUTSTREAM.copy()
 ) : ConstraintLayout(context, attrs) {
 
     private val playerView = PlayerView(context).apply {
@@ -28,8 +29,8 @@ class SxAdView @JvmOverloads constructor(
         useController = false
     }
     private val merged = ConfigurationAttributeSetMerger(context, attrs)
-        .mergeConfiguration(SxConfiguration.OUTSTREAM.copy())
-    private val machine: OutstreamStateMachine
+        .mergeConfiguration(configuration)
+    internal val machine: OutstreamStateMachine
 
     /**
      * The configuration the ad plays with; the app may set its click-through listener here.

@@ -7,11 +7,11 @@ import com.google.android.exoplayer2.Player
  * The player's state as the outstream machine sees it.
  */
 sealed class PlaybackState {
-    object IDLE : PlaybackState()
-    object BUFFERING : PlaybackState()
-    object PLAYING : PlaybackState()
-    object PAUSED : PlaybackState()
-    object ENDED : PlaybackState()
+    data object IDLE : PlaybackState()
+    data object BUFFERING : PlaybackState()
+    data object PLAYING : PlaybackState()
+    data object PAUSED : PlaybackState()
+    data object ENDED : PlaybackState()
     data class ERROR(val error: PlaybackException) : PlaybackState()
 }
 
