@@ -3,7 +3,6 @@ package tv.zenvotor.smartclientandroid.lib.outstream.statemachine
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.view.View
 import com.google.android.exoplayer2.ui.PlayerView
 import dev.ixbelio.utils.coroutines.builder.launchEx
 import dev.ixbelio.utils.coroutines.scope.MainCoroutineScope
