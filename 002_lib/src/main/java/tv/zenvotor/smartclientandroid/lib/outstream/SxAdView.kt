@@ -28,24 +28,22 @@ class SxAdView @JvmOverloads constructor(
         id = View.generateViewId()
         useController = false
     }
-    private val merged = ConfigurationAttributeSetMerger(context, attrs)
-        .mergeConfiguration(configuration)
-    internal val machine: OutstreamStateMachine
+    private val merged = ConfigurationAttributeSetMerger(context, attrs).mergeConfiguration(configuration)
 
     /**
      * The configuration the ad plays with; the app may set its click-through listener here.
      */
     val configuration: SxConfiguration = merged.configuration
 
+    internal val machine = OutstreamStateMachine(OutstreamParams(playerView, this.configuration))
+
     /**
      * What the app reads of the ad that plays.
      */
-    val eventProvider: SxEventProvider
+    val eventProvider: SxEventProvider = EventProvider(machine)
 
     init {
         addView(playerView)
-        machine = OutstreamStateMachine(OutstreamParams(playerView, configuration))
-        eventProvider = EventProvider(machine)
         merged.adRequestXml?.let {
             machine.fire(OutstreamEvent.ON_AD_REQUEST, OutstreamData.AdRequest(it))
         }
