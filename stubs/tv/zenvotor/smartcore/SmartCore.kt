@@ -88,7 +88,8 @@ class SmartCore(private val listener: Listener) {
                 event("ON_AD_PAUSED")
             }
         }
-        advance(item, positionMs)
+        // A position moves an item only once it plays: after ENDED the old item's position still comes
+        if (item.impressed) advance(item, positionMs)
         when (type) {
             "ENDED" -> {
                 event("ON_AD_FINISHED")

@@ -14,6 +14,7 @@ import tv.zenvotor.smartclientandroid.lib.TestSupport.playUntil
 import tv.zenvotor.smartclientandroid.lib.TestSupport.state
 import tv.zenvotor.smartclientandroid.lib.TestSupport.vast
 import tv.zenvotor.smartclientandroid.lib.dto.SxEventType
+import tv.zenvotor.smartclientandroid.lib.dto.SxVariant
 import tv.zenvotor.smartclientandroid.lib.dto.core.SxAdInfoEventType.*
 import tv.zenvotor.smartclientandroid.lib.outstream.SxAdView
 import tv.zenvotor.smartclientandroid.lib.outstream.statemachine.OutstreamData
@@ -121,6 +122,10 @@ class OutstreamAdTest {
     @Test
     fun variantsSwitchProgressAndClickThrough() {
         val view = adView(activity, vast(), R.attr.opener to vast())
+        val quartiles = mutableListOf<Double>()
+        view.eventProvider.addPublicAdListener { _, ad ->
+            if (ad.info.variant == SxVariant.COMMERCIAL && ad.info.header?.type == ON_AD_FIRST_QUARTILE) quartiles += ad.currentTime
+        }
         view.playUntil(OutstreamState.MEDIA_ACTIVE.MEDIA_PLAYING)
         val overlay = view.machine.playerView.overlayFrameLayout!!
         assertFalse(view.machine.progressBarController.progressUpdaterActive)
@@ -132,5 +137,8 @@ class OutstreamAdTest {
         val progressBar = view.machine.adOverlayContainer.progressBar
         assertTrue(TestSupport.idleUntil { progressBar.progress > 500 })
         assertEquals(2000.0, progressBar.max.toDouble(), 100.0)
+        // The commercial's first quartile comes at a quarter of its own 2 s, not at the opener's end.
+        assertTrue(TestSupport.idleUntil { quartiles.isNotEmpty() })
+        assertEquals(0.5, quartiles.single(), 0.3)
     }
 }
