@@ -64,6 +64,8 @@ class ConfigurationTest {
         assertEquals(listOf(R.string.mute, true, R.style.Player_Title, false, R.string.repeat, COLLAPSE),
             listOf(c.title, c.initialMuted, c.skipButtonStyle, c.showMuteToggleButton, c.clickThroughDialogTitle, c.onEndBehaviour))
         assertEquals(SxLayoutConfiguration(120, 0, SxLayoutConfiguration.SxOrientation.VERTICAL, "W,1:1"), c.layoutConfiguration)
+        val kept = SxConfiguration(layoutConfiguration = SxLayoutConfiguration(dimensionRatio = "H,16:9"))
+        assertEquals("H,16:9", merge(R.attr.constraintWidth to "120dp", c = kept).configuration.layoutConfiguration.dimensionRatio)
     }
 
     @Test

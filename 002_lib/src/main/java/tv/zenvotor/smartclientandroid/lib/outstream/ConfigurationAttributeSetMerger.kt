@@ -104,7 +104,8 @@ class ConfigurationAttributeSetMerger(
         ).notZero { configuration.clickThroughDialogNegativeAnswer = it }
 
         // The layout is rebuilt whole, so every field is merged here. A blank or missing width or
-        // height keeps the old value, and custom is always carried over.
+        // height and a missing dimension ratio keep the old value, and custom is always carried
+        // over.
         configuration.layoutConfiguration = SxLayoutConfiguration(
             typedArray
                 .getString(R.styleable.SxAdView_constraintWidth)
@@ -118,14 +119,15 @@ class ConfigurationAttributeSetMerger(
                 ?: configuration.layoutConfiguration.height,
             typedArray.getInt(R.styleable.SxAdView_constraintOrientation, -1).toRatio()
                 ?: configuration.layoutConfiguration.orientation,
-            typedArray.getString(R.styleable.SxAdView_dimensionRatio),
+            typedArray.getString(R.styleable.SxAdView_dimensionRatio)
+                ?: configuration.layoutConfiguration.dimensionRatio,
             configuration.layoutConfiguration.custom
         )
 
         return MergedConfiguration(
             configuration,
             loadAdSlotIfProvidedViaXml()
-        )
+        ).also { typedArray.recycle() }
     }
 
     /**

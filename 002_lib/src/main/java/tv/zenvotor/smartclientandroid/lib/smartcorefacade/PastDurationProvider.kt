@@ -27,8 +27,9 @@ class PastDurationProvider(koinDi: IKoinDi): IKoinDi by koinDi {
     private var adInfoUnObserve: () -> Unit = {}
 
     /**
-     * A non-null observer subscribes update() to all three sources. Null unsubscribes them and
-     * leaves no-op handles, so setting null again does nothing.
+     * A non-null observer subscribes update() to all three sources, after releasing the earlier
+     * subscriptions. Null unsubscribes them and leaves no-op handles, so setting null again does
+     * nothing.
      */
     var observer: ((Long) -> Unit)? by OnChanged2(null) { new ->
         if (new == null) {
@@ -39,6 +40,9 @@ class PastDurationProvider(koinDi: IKoinDi): IKoinDi by koinDi {
             adInfoUnObserve()
             adInfoUnObserve = {}
         } else {
+            positionFromPlayerUnObserve()
+            durationFromPlayerUnObserve()
+            adInfoUnObserve()
             positionFromPlayerUnObserve =
                 positionFromPlayerObservable.observe {
                     update()
