@@ -44,13 +44,13 @@ import tv.zenvotor.smartclientandroid.lib.video_player.PlaybackStateListener
 import tv.zenvotor.smartclientandroid.lib.video_player.userAgent
 
 /**
- * Gives the MachineAction pieces the machine they act on.
+ * Gives the machine's actions the state machine they act on.
  */
-class OutstreamStateMachineMachine1(val stateMachine: OutstreamStateMachine)
+class OutstreamStateMachineHolder(val stateMachine: OutstreamStateMachine)
 
 /**
  * The outstream ad: owns its Koin definitions, the player and its parts, and runs
- * [outstreamMachine]; each handler there runs the piece that does its work.
+ * [outstreamMachine]; each handler there runs the action that does its work.
  */
 class OutstreamStateMachine internal constructor(params: OutstreamParams) :
     IKoinDi, OmidControllerWrapper by OmidController, Releasable {
@@ -70,7 +70,7 @@ class OutstreamStateMachine internal constructor(params: OutstreamParams) :
     internal val pastDurationProvider by lazy { PastDurationProvider(this) }
     internal val progressBarController by lazy { ProgressBarController(this, pastDurationProvider) }
     private val mainScope: MainCoroutineScope = get()
-    private val machine1 = OutstreamStateMachineMachine1(this)
+    private val holder = OutstreamStateMachineHolder(this)
 
     internal val visibilityObserver = VisibilityObserver(playerView) { visible ->
         fire(
@@ -166,17 +166,22 @@ class OutstreamStateMachine internal constructor(params: OutstreamParams) :
 
     internal suspend fun onExternEventAdTagLoaded(scope: IMatchScope) = scope.initializeAndStart(this)
 
-    internal suspend fun onExternEventMediaLoadRequest(scope: IMatchScope) = MachineAction3(machine1)(scope)
+    internal suspend fun onExternEventMediaLoadRequest(scope: IMatchScope) =
+        OutstreamStateMachineMediaLoadRequestAction(holder)(scope)
 
-    internal suspend fun onAdInfoEventAdStart(scope: IMatchScope) = MachineAction4(machine1)(scope)
+    internal suspend fun onAdInfoEventAdStart(scope: IMatchScope) = OutstreamStateMachineAdStartAction(holder)(scope)
 
-    internal suspend fun onExternEventMediaPlaybackChanged(scope: IMatchScope) = MachineAction5(machine1)(scope)
+    internal suspend fun onExternEventMediaPlaybackChanged(scope: IMatchScope) =
+        OutstreamStateMachinePlaybackStateAction(holder)(scope)
 
-    internal suspend fun onExternEventAdVariantChanged(scope: IMatchScope) = MachineAction6(machine1)(scope)
+    internal suspend fun onExternEventAdVariantChanged(scope: IMatchScope) =
+        OutstreamStateMachineVariantAction(holder)(scope)
 
-    internal suspend fun onExternEventVisibilityChanged(scope: IMatchScope) = MachineAction7(machine1)(scope)
+    internal suspend fun onExternEventVisibilityChanged(scope: IMatchScope) =
+        OutstreamStateMachineVisibilityAction(holder)(scope)
 
-    internal suspend fun onExternEventVisibleWhileAdTagLoaded(scope: IMatchScope) = MachineAction8(machine1)(scope)
+    internal suspend fun onExternEventVisibleWhileAdTagLoaded(scope: IMatchScope) =
+        OutstreamStateMachineAdSlotStartAction(holder)(scope)
 
     internal suspend fun onAdInfoEventAdVerificationDetected(scope: IMatchScope) =
         with(OmidInitializeAction(this)) { scope.invoke() }
@@ -236,5 +241,6 @@ class OutstreamStateMachine internal constructor(params: OutstreamParams) :
 
     internal suspend fun onEnterMediaEnded(scope: IMatchScope) = scope.endPlaybackEvents(this)
 
-    internal suspend fun onEnterAdSlotCompleted(scope: IMatchScope) = MachineAction25(machine1)(scope)
+    internal suspend fun onEnterAdSlotCompleted(scope: IMatchScope) =
+        OutstreamStateMachineAdSlotCompleteAction(holder)(scope)
 }

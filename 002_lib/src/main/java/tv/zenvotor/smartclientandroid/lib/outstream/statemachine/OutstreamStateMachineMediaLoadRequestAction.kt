@@ -3,7 +3,7 @@ package tv.zenvotor.smartclientandroid.lib.outstream.statemachine
 import dev.ixbelio.utils.log.Log
 import dev.ixbelio.utils.statemachine.Matcher.IMatchScope
 
-class MachineAction3(private val machine: OutstreamStateMachineMachine1) {
+class OutstreamStateMachineMediaLoadRequestAction(private val machine: OutstreamStateMachineHolder) {
     suspend operator fun invoke(scope: IMatchScope) : OutstreamState {
         Log.e("ON_MEDIA_LOAD_REQUEST")
         // The cast throws if the event data is not a MediaUrl. The stored URL is read later when

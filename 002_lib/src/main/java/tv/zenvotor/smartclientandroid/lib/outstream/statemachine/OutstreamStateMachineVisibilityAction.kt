@@ -2,7 +2,7 @@ package tv.zenvotor.smartclientandroid.lib.outstream.statemachine
 
 import dev.ixbelio.utils.statemachine.Matcher.IMatchScope
 
-class MachineAction7(private val machine: OutstreamStateMachineMachine1) {
+class OutstreamStateMachineVisibilityAction(private val machine: OutstreamStateMachineHolder) {
     suspend operator fun invoke(scope: IMatchScope) {
         machine.stateMachine.isVisible = (scope.eventData() as OutstreamData.Visibility).visibility == OutstreamData.StateVisibility.VISIBLE
         // Any visibility other than VISIBLE stops playWhenReady, so playback follows on-screen

@@ -3,7 +3,7 @@ package tv.zenvotor.smartclientandroid.lib.outstream.statemachine
 import dev.ixbelio.utils.log.Log
 import dev.ixbelio.utils.statemachine.Matcher.IMatchScope
 
-class MachineAction4(private val machine: OutstreamStateMachineMachine1) {
+class OutstreamStateMachineAdStartAction(private val machine: OutstreamStateMachineHolder) {
     suspend operator fun invoke(scope: IMatchScope): OutstreamState? {
         Log.e("ON_AD_START")
         // Without a stored media URL, this returns null and loads nothing.

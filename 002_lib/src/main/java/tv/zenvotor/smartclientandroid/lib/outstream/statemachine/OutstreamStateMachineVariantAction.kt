@@ -3,7 +3,7 @@ package tv.zenvotor.smartclientandroid.lib.outstream.statemachine
 import dev.ixbelio.utils.statemachine.Matcher.IMatchScope
 import tv.zenvotor.smartclientandroid.lib.dto.SxVariant
 
-class MachineAction6(private val machine: OutstreamStateMachineMachine1) {
+class OutstreamStateMachineVariantAction(private val machine: OutstreamStateMachineHolder) {
     suspend operator fun invoke(scope: IMatchScope) {
         val variant: SxVariant = (scope.eventData() as OutstreamData.Variant).variant
 

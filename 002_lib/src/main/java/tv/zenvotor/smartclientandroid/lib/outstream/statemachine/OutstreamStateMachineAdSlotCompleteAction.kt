@@ -8,7 +8,7 @@ import tv.zenvotor.smartclientandroid.lib.utils.toGone
  * Ends the ad slot. Playback, visibility observing, event requests and time updates stop before
  * onAdSlotComplete runs, and only then is the configured end behaviour applied.
  */
-class MachineAction25(private val machine: OutstreamStateMachineMachine1) {
+class OutstreamStateMachineAdSlotCompleteAction(private val machine: OutstreamStateMachineHolder) {
     suspend operator fun invoke(scope: IMatchScope) {
         machine.stateMachine.playerWrapper.playWhenReady = false
         machine.stateMachine.visibilityObserver.observingRequested = false

@@ -4,7 +4,7 @@ import dev.ixbelio.utils.statemachine.Matcher.IMatchScope
 import tv.zenvotor.smartclientandroid.lib.dto.SxEventType
 import tv.zenvotor.smartclientandroid.lib.video_player.PlaybackState
 
-class MachineAction5(private val machine: OutstreamStateMachineMachine1) {
+class OutstreamStateMachinePlaybackStateAction(private val machine: OutstreamStateMachineHolder) {
     suspend operator fun invoke(scope: IMatchScope): OutstreamState? {
         // The raw state is stored before mapping, so playbackState stays current even when null is
         // returned.
