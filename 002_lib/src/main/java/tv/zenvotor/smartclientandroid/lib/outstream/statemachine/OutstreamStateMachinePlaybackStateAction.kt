@@ -8,7 +8,7 @@ class OutstreamStateMachinePlaybackStateAction(private val machine: OutstreamSta
     suspend operator fun invoke(scope: IMatchScope): OutstreamState? {
         // The raw state is stored before mapping, so playbackState stays current even when null is
         // returned.
-        machine.stateMachine.playbackState = (scope.eventData() as OutstreamData.MediaPlaybackState).state
+        machine.stateMachine.playbackState = scope.eventData<OutstreamData.MediaPlaybackState>().state
 
         // IDLE and ERROR map to no state. ERROR only records SxEventType.ERROR as the event type.
         return when (machine.stateMachine.playbackState) {

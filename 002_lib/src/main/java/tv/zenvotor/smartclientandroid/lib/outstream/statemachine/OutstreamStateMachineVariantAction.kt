@@ -5,7 +5,7 @@ import tv.zenvotor.smartclientandroid.lib.dto.SxVariant
 
 class OutstreamStateMachineVariantAction(private val machine: OutstreamStateMachineHolder) {
     suspend operator fun invoke(scope: IMatchScope) {
-        val variant: SxVariant = (scope.eventData() as OutstreamData.Variant).variant
+        val variant: SxVariant = scope.eventData<OutstreamData.Variant>().variant
 
         // The progress updater runs only for variants listed in config.variantsWithProgress.
         // Click-through is then re-synced.
