@@ -2,8 +2,6 @@ package tv.zenvotor.smartclientandroid.lib.utils
 
 import com.iab.omid.library.smartcliptv.adsession.ImpressionType
 import dev.ixbelio.utils.log.Log
-import dev.ixbelio.utils.log.LogContext
-import dev.ixbelio.utils.log.LogEContext
 import tv.zenvotor.smartclientandroid.lib.dto.SAdSlot
 import tv.zenvotor.smartclientandroid.lib.dto.SxClickType
 import tv.zenvotor.smartclientandroid.lib.dto.SxConfiguration
@@ -90,19 +88,14 @@ class DebugSettings private constructor() : IDebugSettings {
             // Null when nothing is registered yet. reset() is then skipped and a new instance is
             // built below.
             val resetSettings = IDebugSettings.debugSettings?.reset()
-            val logContext = LogContext()
-            logContext.m = "Debug settings reset"
             // Logged on every call, including the first one, where nothing was actually reset.
-            Log.i(logContext.m, logContext.f)
+            Log.i("Debug settings reset")
             return resetSettings ?: DebugSettings()
                 .also {
                     // Registered before returning, so the next initialize() resets this instance
                     // instead of creating another one.
                     IDebugSettings.debugSettings = it
-                    val logEContext = LogEContext()
-                    logEContext.m = "Debug settings initialized"
-                    logEContext.throwable?.let { throwable -> Log.e(throwable, logEContext.m, logEContext.f) }
-                        ?: Log.e(logEContext.m, logEContext.f)
+                    Log.e("Debug settings initialized")
                 }
         }
     }
