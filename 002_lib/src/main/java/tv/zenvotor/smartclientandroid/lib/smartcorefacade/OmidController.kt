@@ -248,7 +248,6 @@ internal class OmidController(koinDi: IKoinDi) : IKoinDi by koinDi, Releasable {
             adSessionConfiguration = null
             adSessionContext = null
             adEvents = null
-            adEvents = null
             mediaEvents = null
             context = null
         }.asUnit()
