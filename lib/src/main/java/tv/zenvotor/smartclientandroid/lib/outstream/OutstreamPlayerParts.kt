@@ -91,8 +91,8 @@ internal class VisibilityObserver(
 
     private var lastVisible = false
 
-    private val onDraw = ViewTreeObserver.OnPreDrawListener { check(false).let { true } }
-    private val onFocus = ViewTreeObserver.OnWindowFocusChangeListener { check(true) }
+    private val onDraw = ViewTreeObserver.OnPreDrawListener { checkVisibility(false); true }
+    private val onFocus = ViewTreeObserver.OnWindowFocusChangeListener { checkVisibility(true) }
 
     var observingRequested: Boolean by OnChanged2(false) { observing ->
         val observer = view.viewTreeObserver
@@ -106,7 +106,7 @@ internal class VisibilityObserver(
         }
     }
 
-    private fun check(always: Boolean) {
+    private fun checkVisibility(always: Boolean) {
         val visible = isVisible
         if (visible == lastVisible && !always) return
         lastVisible = visible

@@ -226,10 +226,10 @@ class OutstreamStateMachine internal constructor(params: OutstreamParams) :
     internal suspend fun onExternEventUserClickThroughDecision(scope: IMatchScope) =
         with(OutstreamStateMachineClickThroughDecisionAction(this, dsl)) { scope.invoke() }
 
-    internal suspend fun onExternEventVisibleWhileExpectBrowserOpen(scope: IMatchScope) = scope.expectAppReturnTimes(dsl)
+    internal suspend fun onExternEventVisibleWhileExpectBrowserOpen(scope: IMatchScope) = scope.expectAppReturn(dsl)
 
     internal suspend fun onExternEventVisibleWhileExpectAppReturn(scope: IMatchScope) =
-        scope.beforeDialogPlaybackState(this)
+        scope.returnToBeforeDialogPlaybackState(this)
 
     internal suspend fun onEnterMediaLoaded(scope: IMatchScope) = scope.resetAdMediaStarted(this)
 

@@ -9,6 +9,6 @@ import dev.ixbelio.utils.statemachine.conditionelements.ISlave
  * Combines the expect-app-return state with the slave from the current state data, so matching
  * depends on that data.
  */
-internal suspend fun IMatchScope.expectAppReturnTimes(dsl: MachineDsl): IComboElement = with(dsl) {
+internal suspend fun IMatchScope.expectAppReturn(dsl: MachineDsl): IComboElement = with(dsl) {
     OutstreamState.CLICK_THROUGH_ACTIVE.CLICK_THROUGH_EXPECT_APP_RETURN.times(stateData<ISlave>())
 }

@@ -3,7 +3,7 @@ package tv.zenvotor.smartclientandroid.lib.outstream.statemachine
 import dev.ixbelio.utils.statemachine.Matcher.IMatchScope
 import dev.ixbelio.utils.statemachine.conditionelements.IState
 
-internal suspend fun IMatchScope.beforeDialogPlaybackState(
+internal suspend fun IMatchScope.returnToBeforeDialogPlaybackState(
     machine: OutstreamStateMachine
 ): IState {
     machine.playbackActive = true
