@@ -1,6 +1,7 @@
 package tv.zenvotor.smartclientandroid.lib.dto
 
 import android.view.View
+import android.view.ViewGroup
 import androidx.annotation.IdRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
@@ -15,8 +16,8 @@ import androidx.constraintlayout.widget.ConstraintSet
  * @property custom placeholder for any custom adjustments on the constraint set for any custom layouting
  */
 data class SxLayoutConfiguration(
-    val width: Int = -1,
-    val height: Int = 0,
+    val width: Int = ViewGroup.LayoutParams.MATCH_PARENT,
+    val height: Int = ConstraintSet.MATCH_CONSTRAINT,
     val orientation: SxOrientation = SxOrientation.HORIZONTAL,
     val dimensionRatio: String? = null,
     val custom: ((ConstraintSet, id: Int) -> Unit)? = null
@@ -44,8 +45,8 @@ data class SxLayoutConfiguration(
         // Clears any set stored on the layout earlier so it cannot override the one applied below.
         parent.setConstraintSet(null)
         ConstraintSet().apply {
-            // With the defaults, -1 is MATCH_PARENT and a height of 0 is MATCH_CONSTRAINT, so the
-            // ratio derives the height.
+            // With the defaults, a MATCH_PARENT width and a MATCH_CONSTRAINT height, the ratio
+            // derives the height.
             constrainWidth(playerViewId, width)
             constrainHeight(playerViewId, height)
             // An explicit ratio takes precedence over the orientation's ratio.
